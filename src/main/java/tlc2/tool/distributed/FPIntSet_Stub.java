@@ -1,0 +1,375 @@
+package tlc2.tool.distributed;
+
+import java.io.IOException;
+import java.io.ObjectInput;
+import java.io.ObjectOutput;
+import java.lang.reflect.Method;
+import java.rmi.MarshalException;
+import java.rmi.Remote;
+import java.rmi.UnexpectedException;
+import java.rmi.UnmarshalException;
+import java.rmi.server.Operation;
+import java.rmi.server.RemoteCall;
+import java.rmi.server.RemoteRef;
+import java.rmi.server.RemoteStub;
+
+/**
+ * Client-side proxy for FPIntSetRMI. Each method takes one of two routes. It either uses the
+ * reflective RemoteRef invoke with a per-method hash, or it opens a call by operation index and
+ * writes and reads the stream itself. Both routes must agree with FPIntSet_Skel.
+ */
+public final class FPIntSet_Stub extends RemoteStub implements FPIntSetRMI, Remote {
+    /**
+     * Same order as the skeleton's table. The index passed to newCall selects the entry.
+     */
+    private static final Operation[] operations;
+    /**
+     * Sent with every index-based call. The skeleton rejects the call if the value differs.
+     */
+    private static final long interfaceHash = 252358274733758803L;
+    /**
+     * The stub is serializable. A stream written with a different value fails to deserialize.
+     */
+    private static final long serialVersionUID = 2L;
+    /**
+     * True only when every reflective lookup in the static initializer succeeds.
+     */
+    private static boolean useNewInvoke;
+    private static Method allLeveledMethod;
+    private static Method beginChkptMethod;
+    private static Method commitChkptMethod;
+    private static Method exitMethod;
+    private static Method getStatusMethod;
+    private static Method recoverMethod;
+    private static Method setLeveledMethod;
+    private static Method setStatusMethod;
+    
+    /**
+     * Lazily filled class caches, used by the static initializer.
+     */
+    static Class remoteClass = null;
+    static Class methodClass = null;
+    static Class objectArrayClass = null;
+    static Class remoteRefClass = null;
+    static Class fpIntSetRmiClass = null;
+    static Class stringClass = null;
+    
+    static {
+    	operations = new Operation[] { new Operation("boolean allLeveled()"), new Operation("void beginChkpt(java.lang.String)"), new Operation("void commitChkpt(java.lang.String)"), new Operation("void exit(boolean)"), new Operation("int getStatus(long)"), new Operation("void recover(java.lang.String)"), new Operation("void setLeveled(long)"), new Operation("int setStatus(long, int)") };
+        try {
+        	// the reflective invoke of RemoteRef is used only when it is available
+        	(remoteRefClass == null ? (remoteRefClass = classForName("java.rmi.server.RemoteRef")) : remoteRefClass).getMethod("invoke", new Class[] { (remoteClass == null) ? (remoteClass = classForName("java.rmi.Remote")) : remoteClass, (methodClass == null) ? (methodClass = classForName("java.lang.reflect.Method")) : methodClass, (objectArrayClass == null) ? (objectArrayClass = classForName("[Ljava.lang.Object;")) : objectArrayClass, Long.TYPE });
+        	// Set before the FPIntSetRMI lookups. If any of them throws NoSuchMethodException, the
+        	// catch turns it off again. So the reflective route is used only when all Method
+        	// fields are set.
+        	FPIntSet_Stub.useNewInvoke = true;
+        	FPIntSet_Stub.allLeveledMethod = (fpIntSetRmiClass == null ? (fpIntSetRmiClass = classForName("tlc2.tool.distributed.FPIntSetRMI")) : fpIntSetRmiClass).getMethod("allLeveled", (Class[])new Class[0]);
+        	FPIntSet_Stub.beginChkptMethod = (fpIntSetRmiClass == null ? (fpIntSetRmiClass = classForName("tlc2.tool.distributed.FPIntSetRMI")) : fpIntSetRmiClass).getMethod("beginChkpt", new Class[] { (stringClass == null) ? (stringClass = classForName("java.lang.String")) : stringClass });
+        	FPIntSet_Stub.commitChkptMethod = (fpIntSetRmiClass == null ? (fpIntSetRmiClass = classForName("tlc2.tool.distributed.FPIntSetRMI")) : fpIntSetRmiClass).getMethod("commitChkpt", new Class[] { (stringClass == null) ? (stringClass = classForName("java.lang.String")) : stringClass });
+        	FPIntSet_Stub.exitMethod = (fpIntSetRmiClass == null ? (fpIntSetRmiClass = classForName("tlc2.tool.distributed.FPIntSetRMI")) : fpIntSetRmiClass).getMethod("exit", new Class[] { Boolean.TYPE });
+        	FPIntSet_Stub.getStatusMethod = (fpIntSetRmiClass == null ? (fpIntSetRmiClass = classForName("tlc2.tool.distributed.FPIntSetRMI")) : fpIntSetRmiClass).getMethod("getStatus", new Class[] { Long.TYPE });
+        	FPIntSet_Stub.recoverMethod = (fpIntSetRmiClass == null ? (fpIntSetRmiClass = classForName("tlc2.tool.distributed.FPIntSetRMI")) : fpIntSetRmiClass).getMethod("recover", new Class[] { (stringClass == null) ? (stringClass = classForName("java.lang.String")) : stringClass });
+        	FPIntSet_Stub.setLeveledMethod = (fpIntSetRmiClass == null ? (fpIntSetRmiClass = classForName("tlc2.tool.distributed.FPIntSetRMI")) : fpIntSetRmiClass).getMethod("setLeveled", new Class[] { Long.TYPE });
+        	FPIntSet_Stub.setStatusMethod = (fpIntSetRmiClass == null ? (fpIntSetRmiClass = classForName("tlc2.tool.distributed.FPIntSetRMI")) : fpIntSetRmiClass).getMethod("setStatus", new Class[] { Long.TYPE, Integer.TYPE });
+        }
+        catch (NoSuchMethodException ex) {
+        	// Falls back to the index-based route using operations and interfaceHash.
+        	FPIntSet_Stub.useNewInvoke = false;
+        }
+    }
+    
+    public FPIntSet_Stub() {
+    }
+    
+    /**
+     * ref is the remote reference every method calls through.
+     */
+    public FPIntSet_Stub(final RemoteRef ref) {
+        super(ref);
+    }
+    
+    public boolean allLeveled() throws IOException {
+        try {
+            if (FPIntSet_Stub.useNewInvoke) {
+                // The hash selects the method on the skeleton and must match the one it maps to
+                // operation 0. A null argument array means no arguments.
+                final Object result = this.ref.invoke(this, FPIntSet_Stub.allLeveledMethod, null, 8330162167292888491L);
+                // Unboxed, so a null result would throw NullPointerException.
+                return (Boolean)result;
+            }
+            // Index 0 is allLeveled in both operation tables.
+            final RemoteCall newCall = this.ref.newCall(this, FPIntSet_Stub.operations, 0, 252358274733758803L);
+            this.ref.invoke(newCall);
+            boolean result;
+            try {
+                final ObjectInput inputStream = newCall.getInputStream();
+                result = inputStream.readBoolean();
+            }
+            catch (IOException ex) {
+                throw new UnmarshalException("error unmarshalling return", ex);
+            }
+            finally {
+                // Releases the call whether or not the result could be read.
+                this.ref.done(newCall);
+            }
+            return result;
+        }
+        catch (RuntimeException exception) {
+            // RuntimeException and IOException pass through unchanged. IOException covers
+            // RemoteException.
+            throw exception;
+        }
+        catch (IOException exception2) {
+            throw exception2;
+        }
+        catch (Exception exception3) {
+            // Any other checked exception is wrapped. UnexpectedException is a RemoteException, so
+            // it still fits the declared IOException.
+            throw new UnexpectedException("undeclared checked exception", exception3);
+        }
+    }
+    
+    public void beginChkpt(final String filename) throws IOException {
+        try {
+            if (FPIntSet_Stub.useNewInvoke) {
+                this.ref.invoke(this, FPIntSet_Stub.beginChkptMethod, new Object[] { filename }, 5803381104921595345L);
+            }
+            else {
+                final RemoteCall newCall = this.ref.newCall(this, FPIntSet_Stub.operations, 1, 252358274733758803L);
+                try {
+                    final ObjectOutput outputStream = newCall.getOutputStream();
+                    // Written as an object to match the skeleton's readObject. A null filename is
+                    // sent as null.
+                    outputStream.writeObject(filename);
+                }
+                catch (IOException ex) {
+                    throw new MarshalException("error marshalling arguments", ex);
+                }
+                this.ref.invoke(newCall);
+                this.ref.done(newCall);
+            }
+        }
+        catch (RuntimeException exception) {
+            throw exception;
+        }
+        catch (IOException exception2) {
+            throw exception2;
+        }
+        catch (Exception exception3) {
+            throw new UnexpectedException("undeclared checked exception", exception3);
+        }
+    }
+    
+    public void commitChkpt(final String filename) throws IOException {
+        try {
+            if (FPIntSet_Stub.useNewInvoke) {
+                this.ref.invoke(this, FPIntSet_Stub.commitChkptMethod, new Object[] { filename }, 4680511091156857157L);
+            }
+            else {
+                final RemoteCall newCall = this.ref.newCall(this, FPIntSet_Stub.operations, 2, 252358274733758803L);
+                try {
+                    final ObjectOutput outputStream = newCall.getOutputStream();
+                    outputStream.writeObject(filename);
+                }
+                catch (IOException ex) {
+                    throw new MarshalException("error marshalling arguments", ex);
+                }
+                this.ref.invoke(newCall);
+                this.ref.done(newCall);
+            }
+        }
+        catch (RuntimeException exception) {
+            throw exception;
+        }
+        catch (IOException exception2) {
+            throw exception2;
+        }
+        catch (Exception exception3) {
+            throw new UnexpectedException("undeclared checked exception", exception3);
+        }
+    }
+    
+    public void exit(final boolean cleanup) throws IOException {
+        try {
+            if (FPIntSet_Stub.useNewInvoke) {
+                // Boxed because the reflective invoke takes its arguments as an Object array.
+                this.ref.invoke(this, FPIntSet_Stub.exitMethod, new Object[] { new Boolean(cleanup) }, 4397593303839472716L);
+            }
+            else {
+                final RemoteCall newCall = this.ref.newCall(this, FPIntSet_Stub.operations, 3, 252358274733758803L);
+                try {
+                    final ObjectOutput outputStream = newCall.getOutputStream();
+                    outputStream.writeBoolean(cleanup);
+                }
+                catch (IOException ex) {
+                    throw new MarshalException("error marshalling arguments", ex);
+                }
+                this.ref.invoke(newCall);
+                this.ref.done(newCall);
+            }
+        }
+        catch (RuntimeException exception) {
+            throw exception;
+        }
+        catch (IOException exception2) {
+            throw exception2;
+        }
+        catch (Exception exception3) {
+            throw new UnexpectedException("undeclared checked exception", exception3);
+        }
+    }
+    
+    public int getStatus(final long fp) throws IOException {
+        try {
+            if (FPIntSet_Stub.useNewInvoke) {
+                final Object result = this.ref.invoke(this, FPIntSet_Stub.getStatusMethod, new Object[] { new Long(fp) }, -6973328251619528711L);
+                // The reflective route returns a boxed Integer. Unboxing a null result throws
+                // NullPointerException.
+                return (Integer)result;
+            }
+            final RemoteCall newCall = this.ref.newCall(this, FPIntSet_Stub.operations, 4, 252358274733758803L);
+            try {
+                final ObjectOutput outputStream = newCall.getOutputStream();
+                outputStream.writeLong(fp);
+            }
+            catch (IOException ex) {
+                throw new MarshalException("error marshalling arguments", ex);
+            }
+            this.ref.invoke(newCall);
+            int result;
+            try {
+                final ObjectInput inputStream = newCall.getInputStream();
+                result = inputStream.readInt();
+            }
+            catch (IOException ex2) {
+                throw new UnmarshalException("error unmarshalling return", ex2);
+            }
+            finally {
+                this.ref.done(newCall);
+            }
+            return result;
+        }
+        catch (RuntimeException exception) {
+            throw exception;
+        }
+        catch (IOException exception2) {
+            throw exception2;
+        }
+        catch (Exception exception3) {
+            throw new UnexpectedException("undeclared checked exception", exception3);
+        }
+    }
+    
+    public void recover(final String filename) throws IOException {
+        try {
+            if (FPIntSet_Stub.useNewInvoke) {
+                this.ref.invoke(this, FPIntSet_Stub.recoverMethod, new Object[] { filename }, -5352331576049440621L);
+            }
+            else {
+                final RemoteCall newCall = this.ref.newCall(this, FPIntSet_Stub.operations, 5, 252358274733758803L);
+                try {
+                    final ObjectOutput outputStream = newCall.getOutputStream();
+                    outputStream.writeObject(filename);
+                }
+                catch (IOException ex) {
+                    throw new MarshalException("error marshalling arguments", ex);
+                }
+                this.ref.invoke(newCall);
+                this.ref.done(newCall);
+            }
+        }
+        catch (RuntimeException exception) {
+            throw exception;
+        }
+        catch (IOException exception2) {
+            throw exception2;
+        }
+        catch (Exception exception3) {
+            throw new UnexpectedException("undeclared checked exception", exception3);
+        }
+    }
+    
+    public void setLeveled(final long fp) throws IOException {
+        try {
+            if (FPIntSet_Stub.useNewInvoke) {
+                this.ref.invoke(this, FPIntSet_Stub.setLeveledMethod, new Object[] { new Long(fp) }, 1005178329722094199L);
+            }
+            else {
+                final RemoteCall newCall = this.ref.newCall(this, FPIntSet_Stub.operations, 6, 252358274733758803L);
+                try {
+                    final ObjectOutput outputStream = newCall.getOutputStream();
+                    outputStream.writeLong(fp);
+                }
+                catch (IOException ex) {
+                    throw new MarshalException("error marshalling arguments", ex);
+                }
+                this.ref.invoke(newCall);
+                this.ref.done(newCall);
+            }
+        }
+        catch (RuntimeException exception) {
+            throw exception;
+        }
+        catch (IOException exception2) {
+            throw exception2;
+        }
+        catch (Exception exception3) {
+            throw new UnexpectedException("undeclared checked exception", exception3);
+        }
+    }
+    
+    public int setStatus(final long fp, final int status) throws IOException {
+        try {
+            if (FPIntSet_Stub.useNewInvoke) {
+                final Object result = this.ref.invoke(this, FPIntSet_Stub.setStatusMethod, new Object[] { new Long(fp), new Integer(status) }, -390752483568682373L);
+                return (Integer)result;
+            }
+            final RemoteCall newCall = this.ref.newCall(this, FPIntSet_Stub.operations, 7, 252358274733758803L);
+            try {
+                final ObjectOutput outputStream = newCall.getOutputStream();
+                // The long must precede the int to match the skeleton's read order.
+                outputStream.writeLong(fp);
+                outputStream.writeInt(status);
+            }
+            catch (IOException ex) {
+                throw new MarshalException("error marshalling arguments", ex);
+            }
+            this.ref.invoke(newCall);
+            int result;
+            try {
+                final ObjectInput inputStream = newCall.getInputStream();
+                result = inputStream.readInt();
+            }
+            catch (IOException ex2) {
+                throw new UnmarshalException("error unmarshalling return", ex2);
+            }
+            finally {
+                this.ref.done(newCall);
+            }
+            return result;
+        }
+        catch (RuntimeException exception) {
+            throw exception;
+        }
+        catch (IOException exception2) {
+            throw exception2;
+        }
+        catch (Exception exception3) {
+            throw new UnexpectedException("undeclared checked exception", exception3);
+        }
+    }
+    
+    /**
+     * Turns ClassNotFoundException into an unchecked NoClassDefFoundError, keeping the original as
+     * its cause. This lets it be called inside the static initializer's expressions.
+     */
+    static Class classForName(final String name) {
+        try {
+			return Class.forName(name);
+		} catch (ClassNotFoundException e) {
+			final NoClassDefFoundError noClassDefFoundError = new NoClassDefFoundError();
+			noClassDefFoundError.initCause(e);
+			throw noClassDefFoundError;
+		}
+    }
+}
