@@ -1,4 +1,4 @@
-package tlc2.tool.distributed;
+package tlc2.tool.fp;
 
 import java.io.IOException;
 import java.io.ObjectInput;

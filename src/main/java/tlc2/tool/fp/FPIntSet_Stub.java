@@ -1,4 +1,4 @@
-package tlc2.tool.distributed;
+package tlc2.tool.fp;
 
 import java.io.IOException;
 import java.io.ObjectInput;
@@ -12,6 +12,8 @@ import java.rmi.server.Operation;
 import java.rmi.server.RemoteCall;
 import java.rmi.server.RemoteRef;
 import java.rmi.server.RemoteStub;
+
+import tlc2.tool.distributed.FPIntSetRMI;
 
 /**
  * Client-side proxy for FPIntSetRMI. Each method takes one of two routes. It either uses the
