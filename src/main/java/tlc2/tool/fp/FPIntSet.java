@@ -6,7 +6,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.rmi.RemoteException;
@@ -79,23 +78,19 @@ public class FPIntSet extends UnicastRemoteObject implements FPIntSetRMI {
         return statuses.getOrDefault(fp, 0);
     }
 
-    /** Reads the whole checkpoint before the set changes, so a bad file leaves the set as it was. */
+    /** Throws NoSuchFileException, with the set unchanged, when there is no checkpoint. */
     public synchronized void recover(final String filename) throws IOException {
-        final Path path = Paths.get(filename + ".chkpt");
-        final Map<Long, Integer> readStatuses = new HashMap<>();
-        final Set<Long> readLeveled = new HashSet<>();
-        try (DataInputStream in = new DataInputStream(new BufferedInputStream(Files.newInputStream(path)))) {
+        try (DataInputStream in = new DataInputStream(
+                new BufferedInputStream(Files.newInputStream(Paths.get(filename + ".chkpt"))))) {
+            statuses.clear();
+            leveled.clear();
             for (int n = in.readInt(); n > 0; n--) {
-                readStatuses.put(in.readLong(), in.readInt());
+                statuses.put(in.readLong(), in.readInt());
             }
             for (int n = in.readInt(); n > 0; n--) {
-                readLeveled.add(in.readLong());
+                leveled.add(in.readLong());
             }
         }
-        statuses.clear();
-        statuses.putAll(readStatuses);
-        leveled.clear();
-        leveled.addAll(readLeveled);
     }
 
     public synchronized void setLeveled(final long fp) {
