@@ -97,7 +97,7 @@ public final class FPIntSet_Skel
                 throw new UnmarshalException("invalid method hash");
             }
         } else
-        if(hash != 252358274733758803L)
+        if(hash != interfaceHash)
         {
             // Index-based callers must carry the same interface hash. Otherwise the same number
             // could name a different method.

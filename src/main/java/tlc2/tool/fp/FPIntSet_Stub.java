@@ -100,7 +100,7 @@ public final class FPIntSet_Stub extends RemoteStub implements FPIntSetRMI, Remo
                 return (Boolean)result;
             }
             // Index 0 is allLeveled in both operation tables.
-            final RemoteCall newCall = this.ref.newCall(this, FPIntSet_Stub.operations, 0, 252358274733758803L);
+            final RemoteCall newCall = this.ref.newCall(this, FPIntSet_Stub.operations, 0, FPIntSet_Stub.interfaceHash);
             this.ref.invoke(newCall);
             boolean result;
             try {
@@ -137,7 +137,7 @@ public final class FPIntSet_Stub extends RemoteStub implements FPIntSetRMI, Remo
                 this.ref.invoke(this, FPIntSet_Stub.beginChkptMethod, new Object[] { filename }, 5803381104921595345L);
             }
             else {
-                final RemoteCall newCall = this.ref.newCall(this, FPIntSet_Stub.operations, 1, 252358274733758803L);
+                final RemoteCall newCall = this.ref.newCall(this, FPIntSet_Stub.operations, 1, FPIntSet_Stub.interfaceHash);
                 try {
                     final ObjectOutput outputStream = newCall.getOutputStream();
                     // Written as an object to match the skeleton's readObject. A null filename is
@@ -168,7 +168,7 @@ public final class FPIntSet_Stub extends RemoteStub implements FPIntSetRMI, Remo
                 this.ref.invoke(this, FPIntSet_Stub.commitChkptMethod, new Object[] { filename }, 4680511091156857157L);
             }
             else {
-                final RemoteCall newCall = this.ref.newCall(this, FPIntSet_Stub.operations, 2, 252358274733758803L);
+                final RemoteCall newCall = this.ref.newCall(this, FPIntSet_Stub.operations, 2, FPIntSet_Stub.interfaceHash);
                 try {
                     final ObjectOutput outputStream = newCall.getOutputStream();
                     outputStream.writeObject(filename);
@@ -198,7 +198,7 @@ public final class FPIntSet_Stub extends RemoteStub implements FPIntSetRMI, Remo
                 this.ref.invoke(this, FPIntSet_Stub.exitMethod, new Object[] { new Boolean(cleanup) }, 4397593303839472716L);
             }
             else {
-                final RemoteCall newCall = this.ref.newCall(this, FPIntSet_Stub.operations, 3, 252358274733758803L);
+                final RemoteCall newCall = this.ref.newCall(this, FPIntSet_Stub.operations, 3, FPIntSet_Stub.interfaceHash);
                 try {
                     final ObjectOutput outputStream = newCall.getOutputStream();
                     outputStream.writeBoolean(cleanup);
@@ -229,7 +229,7 @@ public final class FPIntSet_Stub extends RemoteStub implements FPIntSetRMI, Remo
                 // NullPointerException.
                 return (Integer)result;
             }
-            final RemoteCall newCall = this.ref.newCall(this, FPIntSet_Stub.operations, 4, 252358274733758803L);
+            final RemoteCall newCall = this.ref.newCall(this, FPIntSet_Stub.operations, 4, FPIntSet_Stub.interfaceHash);
             try {
                 final ObjectOutput outputStream = newCall.getOutputStream();
                 outputStream.writeLong(fp);
@@ -268,7 +268,7 @@ public final class FPIntSet_Stub extends RemoteStub implements FPIntSetRMI, Remo
                 this.ref.invoke(this, FPIntSet_Stub.recoverMethod, new Object[] { filename }, -5352331576049440621L);
             }
             else {
-                final RemoteCall newCall = this.ref.newCall(this, FPIntSet_Stub.operations, 5, 252358274733758803L);
+                final RemoteCall newCall = this.ref.newCall(this, FPIntSet_Stub.operations, 5, FPIntSet_Stub.interfaceHash);
                 try {
                     final ObjectOutput outputStream = newCall.getOutputStream();
                     outputStream.writeObject(filename);
@@ -297,7 +297,7 @@ public final class FPIntSet_Stub extends RemoteStub implements FPIntSetRMI, Remo
                 this.ref.invoke(this, FPIntSet_Stub.setLeveledMethod, new Object[] { new Long(fp) }, 1005178329722094199L);
             }
             else {
-                final RemoteCall newCall = this.ref.newCall(this, FPIntSet_Stub.operations, 6, 252358274733758803L);
+                final RemoteCall newCall = this.ref.newCall(this, FPIntSet_Stub.operations, 6, FPIntSet_Stub.interfaceHash);
                 try {
                     final ObjectOutput outputStream = newCall.getOutputStream();
                     outputStream.writeLong(fp);
@@ -326,7 +326,7 @@ public final class FPIntSet_Stub extends RemoteStub implements FPIntSetRMI, Remo
                 final Object result = this.ref.invoke(this, FPIntSet_Stub.setStatusMethod, new Object[] { new Long(fp), new Integer(status) }, -390752483568682373L);
                 return (Integer)result;
             }
-            final RemoteCall newCall = this.ref.newCall(this, FPIntSet_Stub.operations, 7, 252358274733758803L);
+            final RemoteCall newCall = this.ref.newCall(this, FPIntSet_Stub.operations, 7, FPIntSet_Stub.interfaceHash);
             try {
                 final ObjectOutput outputStream = newCall.getOutputStream();
                 // The long must precede the int to match the skeleton's read order.
