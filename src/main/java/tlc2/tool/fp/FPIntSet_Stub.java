@@ -46,33 +46,23 @@ public final class FPIntSet_Stub extends RemoteStub implements FPIntSetRMI, Remo
     private static Method setLeveledMethod;
     private static Method setStatusMethod;
     
-    /**
-     * Lazily filled class caches, used by the static initializer.
-     */
-    static Class remoteClass = null;
-    static Class methodClass = null;
-    static Class objectArrayClass = null;
-    static Class remoteRefClass = null;
-    static Class fpIntSetRmiClass = null;
-    static Class stringClass = null;
-    
     static {
     	operations = new Operation[] { new Operation("boolean allLeveled()"), new Operation("void beginChkpt(java.lang.String)"), new Operation("void commitChkpt(java.lang.String)"), new Operation("void exit(boolean)"), new Operation("int getStatus(long)"), new Operation("void recover(java.lang.String)"), new Operation("void setLeveled(long)"), new Operation("int setStatus(long, int)") };
         try {
         	// the reflective invoke of RemoteRef is used only when it is available
-        	(remoteRefClass == null ? (remoteRefClass = classForName("java.rmi.server.RemoteRef")) : remoteRefClass).getMethod("invoke", new Class[] { (remoteClass == null) ? (remoteClass = classForName("java.rmi.Remote")) : remoteClass, (methodClass == null) ? (methodClass = classForName("java.lang.reflect.Method")) : methodClass, (objectArrayClass == null) ? (objectArrayClass = classForName("[Ljava.lang.Object;")) : objectArrayClass, Long.TYPE });
+        	RemoteRef.class.getMethod("invoke", new Class[] { Remote.class, Method.class, Object[].class, Long.TYPE });
         	// Set before the FPIntSetRMI lookups. If any of them throws NoSuchMethodException, the
         	// catch turns it off again. So the reflective route is used only when all Method
         	// fields are set.
         	FPIntSet_Stub.useNewInvoke = true;
-        	FPIntSet_Stub.allLeveledMethod = (fpIntSetRmiClass == null ? (fpIntSetRmiClass = classForName("tlc2.tool.distributed.FPIntSetRMI")) : fpIntSetRmiClass).getMethod("allLeveled", (Class[])new Class[0]);
-        	FPIntSet_Stub.beginChkptMethod = (fpIntSetRmiClass == null ? (fpIntSetRmiClass = classForName("tlc2.tool.distributed.FPIntSetRMI")) : fpIntSetRmiClass).getMethod("beginChkpt", new Class[] { (stringClass == null) ? (stringClass = classForName("java.lang.String")) : stringClass });
-        	FPIntSet_Stub.commitChkptMethod = (fpIntSetRmiClass == null ? (fpIntSetRmiClass = classForName("tlc2.tool.distributed.FPIntSetRMI")) : fpIntSetRmiClass).getMethod("commitChkpt", new Class[] { (stringClass == null) ? (stringClass = classForName("java.lang.String")) : stringClass });
-        	FPIntSet_Stub.exitMethod = (fpIntSetRmiClass == null ? (fpIntSetRmiClass = classForName("tlc2.tool.distributed.FPIntSetRMI")) : fpIntSetRmiClass).getMethod("exit", new Class[] { Boolean.TYPE });
-        	FPIntSet_Stub.getStatusMethod = (fpIntSetRmiClass == null ? (fpIntSetRmiClass = classForName("tlc2.tool.distributed.FPIntSetRMI")) : fpIntSetRmiClass).getMethod("getStatus", new Class[] { Long.TYPE });
-        	FPIntSet_Stub.recoverMethod = (fpIntSetRmiClass == null ? (fpIntSetRmiClass = classForName("tlc2.tool.distributed.FPIntSetRMI")) : fpIntSetRmiClass).getMethod("recover", new Class[] { (stringClass == null) ? (stringClass = classForName("java.lang.String")) : stringClass });
-        	FPIntSet_Stub.setLeveledMethod = (fpIntSetRmiClass == null ? (fpIntSetRmiClass = classForName("tlc2.tool.distributed.FPIntSetRMI")) : fpIntSetRmiClass).getMethod("setLeveled", new Class[] { Long.TYPE });
-        	FPIntSet_Stub.setStatusMethod = (fpIntSetRmiClass == null ? (fpIntSetRmiClass = classForName("tlc2.tool.distributed.FPIntSetRMI")) : fpIntSetRmiClass).getMethod("setStatus", new Class[] { Long.TYPE, Integer.TYPE });
+        	FPIntSet_Stub.allLeveledMethod = FPIntSetRMI.class.getMethod("allLeveled", new Class[0]);
+        	FPIntSet_Stub.beginChkptMethod = FPIntSetRMI.class.getMethod("beginChkpt", new Class[] { String.class });
+        	FPIntSet_Stub.commitChkptMethod = FPIntSetRMI.class.getMethod("commitChkpt", new Class[] { String.class });
+        	FPIntSet_Stub.exitMethod = FPIntSetRMI.class.getMethod("exit", new Class[] { Boolean.TYPE });
+        	FPIntSet_Stub.getStatusMethod = FPIntSetRMI.class.getMethod("getStatus", new Class[] { Long.TYPE });
+        	FPIntSet_Stub.recoverMethod = FPIntSetRMI.class.getMethod("recover", new Class[] { String.class });
+        	FPIntSet_Stub.setLeveledMethod = FPIntSetRMI.class.getMethod("setLeveled", new Class[] { Long.TYPE });
+        	FPIntSet_Stub.setStatusMethod = FPIntSetRMI.class.getMethod("setStatus", new Class[] { Long.TYPE, Integer.TYPE });
         }
         catch (NoSuchMethodException ex) {
         	// Falls back to the index-based route using operations and interfaceHash.
@@ -359,19 +349,5 @@ public final class FPIntSet_Stub extends RemoteStub implements FPIntSetRMI, Remo
         catch (Exception exception3) {
             throw new UnexpectedException("undeclared checked exception", exception3);
         }
-    }
-    
-    /**
-     * Turns ClassNotFoundException into an unchecked NoClassDefFoundError, keeping the original as
-     * its cause. This lets it be called inside the static initializer's expressions.
-     */
-    static Class classForName(final String name) {
-        try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			final NoClassDefFoundError noClassDefFoundError = new NoClassDefFoundError();
-			noClassDefFoundError.initCause(e);
-			throw noClassDefFoundError;
-		}
     }
 }
