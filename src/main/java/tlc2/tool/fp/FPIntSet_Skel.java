@@ -41,15 +41,8 @@ public final class FPIntSet_Skel
 
     public Operation[] getOperations()
     {
-        try
-        {
-            // Returns a copy, so callers cannot reorder or replace entries in the shared table.
-            return (Operation[])operations.clone();
-        }
-        catch(Throwable e)
-        {
-			throw sneakyThrow(e);
-        }
+        // Returns a copy, so callers cannot reorder or replace entries in the shared table.
+        return operations.clone();
     }
 
     public void dispatch(Remote obj, RemoteCall call, int opnum, long hash)
@@ -352,15 +345,5 @@ public final class FPIntSet_Skel
             // Reached when a non-negative operation number lies outside 0 to 7.
             throw new UnmarshalException("invalid method number");
         }
-    }
-    
-    /**
-     * Rethrows any Throwable unwrapped, including checked ones. The cast is erased at runtime, so
-     * it never fails itself. The RuntimeException return type lets callers write throw
-     * sneakyThrow(e), so the branch counts as ending.
-     */
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable t) throws T {
-    	throw (T)t;
     }
 }
