@@ -11,8 +11,6 @@ import java.rmi.server.RemoteCall;
 import java.rmi.server.Skeleton;
 import java.rmi.server.SkeletonMismatchException;
 
-import tlc2.tool.fp.FPIntSet;
-
 /**
  * Server-side dispatcher for FPIntSet. It turns each incoming call into an operation index, reads
  * the arguments, calls the server and writes the result. Its table, hashes and stream formats must
