@@ -185,7 +185,7 @@ public final class FPIntSet_Stub extends RemoteStub implements FPIntSetRMI, Remo
         try {
             if (FPIntSet_Stub.useNewInvoke) {
                 // Boxed because the reflective invoke takes its arguments as an Object array.
-                this.ref.invoke(this, FPIntSet_Stub.exitMethod, new Object[] { new Boolean(cleanup) }, 4397593303839472716L);
+                this.ref.invoke(this, FPIntSet_Stub.exitMethod, new Object[] { Boolean.valueOf(cleanup) }, 4397593303839472716L);
             }
             else {
                 final RemoteCall newCall = this.ref.newCall(this, FPIntSet_Stub.operations, 3, FPIntSet_Stub.interfaceHash);
@@ -214,7 +214,7 @@ public final class FPIntSet_Stub extends RemoteStub implements FPIntSetRMI, Remo
     public int getStatus(final long fp) throws IOException {
         try {
             if (FPIntSet_Stub.useNewInvoke) {
-                final Object result = this.ref.invoke(this, FPIntSet_Stub.getStatusMethod, new Object[] { new Long(fp) }, -6973328251619528711L);
+                final Object result = this.ref.invoke(this, FPIntSet_Stub.getStatusMethod, new Object[] { Long.valueOf(fp) }, -6973328251619528711L);
                 // The reflective route returns a boxed Integer. Unboxing a null result throws
                 // NullPointerException.
                 return (Integer)result;
@@ -284,7 +284,7 @@ public final class FPIntSet_Stub extends RemoteStub implements FPIntSetRMI, Remo
     public void setLeveled(final long fp) throws IOException {
         try {
             if (FPIntSet_Stub.useNewInvoke) {
-                this.ref.invoke(this, FPIntSet_Stub.setLeveledMethod, new Object[] { new Long(fp) }, 1005178329722094199L);
+                this.ref.invoke(this, FPIntSet_Stub.setLeveledMethod, new Object[] { Long.valueOf(fp) }, 1005178329722094199L);
             }
             else {
                 final RemoteCall newCall = this.ref.newCall(this, FPIntSet_Stub.operations, 6, FPIntSet_Stub.interfaceHash);
@@ -313,7 +313,7 @@ public final class FPIntSet_Stub extends RemoteStub implements FPIntSetRMI, Remo
     public int setStatus(final long fp, final int status) throws IOException {
         try {
             if (FPIntSet_Stub.useNewInvoke) {
-                final Object result = this.ref.invoke(this, FPIntSet_Stub.setStatusMethod, new Object[] { new Long(fp), new Integer(status) }, -390752483568682373L);
+                final Object result = this.ref.invoke(this, FPIntSet_Stub.setStatusMethod, new Object[] { Long.valueOf(fp), Integer.valueOf(status) }, -390752483568682373L);
                 return (Integer)result;
             }
             final RemoteCall newCall = this.ref.newCall(this, FPIntSet_Stub.operations, 7, FPIntSet_Stub.interfaceHash);
